@@ -35,8 +35,6 @@ import javax.ws.rs.core.Response;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
-
 @Scanned
 @Path("/call")
 @AnonymousAllowed
@@ -169,8 +167,8 @@ public class SystemCall {
 
 		byte[] stringBytes = message.getBytes("UTF8");
 		byte[] raw = cipher.doFinal(stringBytes);
-		BASE64Encoder encoder = new BASE64Encoder();
-		String base64 = encoder.encode(raw);
+		Base64 encoder = new Base64();
+		String base64 = encoder.encodeToString(raw);
 		return base64;
 	}
 

@@ -38,8 +38,6 @@ import javax.inject.Inject;
 import org.apache.commons.codec.binary.Base64;
 import org.apache.log4j.Logger;
 
-import sun.misc.BASE64Encoder;
-
 @Scanned
 public final class CheckRuLanguageAvaliabilityTask extends TimerTask {
 
@@ -243,8 +241,8 @@ public final class CheckRuLanguageAvaliabilityTask extends TimerTask {
 
 		byte[] stringBytes = message.getBytes("UTF8");
 		byte[] raw = cipher.doFinal(stringBytes);
-		BASE64Encoder encoder = new BASE64Encoder();
-		String base64 = encoder.encode(raw);
+		Base64 encoder = new Base64();
+		String base64 = encoder.encodeToString(raw);
 		return base64;
 	}
 

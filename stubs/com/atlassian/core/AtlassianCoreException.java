@@ -1,0 +1,5 @@
+// Stand-in for Atlassian core's AtlassianCoreException.
+package com.atlassian.core;
+
+public class AtlassianCoreException extends Exception {
+}

@@ -1,0 +1,5 @@
+// Stand-in for Jira's JSONException.
+package com.atlassian.jira.util.json;
+
+public class JSONException extends Exception {
+}
