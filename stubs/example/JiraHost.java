@@ -1,4 +1,5 @@
-// Example that does Jira's part here: sets up the stand-in host services that Jira would hand to the plugin.
+// Example that does Jira's part here: sets up the stand-in host services, creates the plugin's classes with them,
+// publishes the plugin framework's events and serves the REST resource on localhost.
 package example;
 
 import com.atlassian.core.AtlassianCoreException;
@@ -11,7 +12,23 @@ import com.atlassian.jira.user.preferences.UserPreferencesManager;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.PluginController;
+import com.atlassian.plugin.event.events.PluginFrameworkStartedEvent;
 import com.atlassian.upm.api.license.PluginLicenseManager;
+import com.sun.jersey.api.container.ContainerFactory;
+import com.sun.jersey.api.core.DefaultResourceConfig;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.log4j.BasicConfigurator;
+import org.w3c.dom.Element;
+
+import tac.jira.languages.SystemCall;
+import tac.jira.languages.listener.RuLanguageSListener;
 
 public class JiraHost {
 
@@ -50,5 +67,30 @@ public class JiraHost {
 
 	public boolean enabled(String moduleKey) {
 		return pluginAccessor.getEnabledPluginModule(moduleKey) != null;
+	}
+
+	public RuLanguageSListener startPlugin() {
+		RuLanguageSListener listener = new RuLanguageSListener(eventPublisher, pluginAccessor, userPreferencesManager,
+				licenseManager, applicationProperties, jiraPropertySetFactory);
+		eventPublisher.publish(new PluginFrameworkStartedEvent());
+		return listener;
+	}
+
+	public static void main(String[] args) throws Exception {
+		BasicConfigurator.configure();
+		JiraHost host = new JiraHost(args);
+		DefaultResourceConfig config = new DefaultResourceConfig();
+		config.getFeatures().put(DefaultResourceConfig.FEATURE_DISABLE_WADL, true);
+		config.getSingletons().add(new SystemCall(host.licenseManager, host.jiraPropertySetFactory));
+		host.startPlugin();
+
+		Element rest = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(JiraHost.class.getResourceAsStream("/atlassian-plugin.xml")).getElementsByTagName("rest").item(0);
+		String path = "/rest" + rest.getAttribute("path") + "/" + rest.getAttribute("version");
+		int port = Integer.getInteger("port", 2990);
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext(path, ContainerFactory.createContainer(HttpHandler.class, config));
+		server.start();
+		System.out.println("Serving http://localhost:" + port + path + "/call/translCheck");
 	}
 }
