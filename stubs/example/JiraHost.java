@@ -12,6 +12,7 @@ import com.atlassian.jira.user.preferences.UserPreferencesManager;
 import com.atlassian.jira.user.util.UserManager;
 import com.atlassian.plugin.PluginAccessor;
 import com.atlassian.plugin.PluginController;
+import com.atlassian.plugin.event.events.PluginFrameworkShutdownEvent;
 import com.atlassian.plugin.event.events.PluginFrameworkStartedEvent;
 import com.atlassian.upm.api.license.PluginLicenseManager;
 import com.sun.jersey.api.container.ContainerFactory;
@@ -76,6 +77,10 @@ public class JiraHost {
 		return listener;
 	}
 
+	public void stopPlugin() {
+		eventPublisher.publish(new PluginFrameworkShutdownEvent());
+	}
+
 	public static void main(String[] args) throws Exception {
 		BasicConfigurator.configure();
 		JiraHost host = new JiraHost(args);
@@ -83,6 +88,7 @@ public class JiraHost {
 		config.getFeatures().put(DefaultResourceConfig.FEATURE_DISABLE_WADL, true);
 		config.getSingletons().add(new SystemCall(host.licenseManager, host.jiraPropertySetFactory));
 		host.startPlugin();
+		Runtime.getRuntime().addShutdownHook(new Thread(host::stopPlugin));
 
 		Element rest = (Element) DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(JiraHost.class.getResourceAsStream("/atlassian-plugin.xml")).getElementsByTagName("rest").item(0);

@@ -70,6 +70,9 @@ public class RuLanguageSListener implements JiraPluginSystemListener {
 
 	@EventListener
 	public void onPluginSystemShutdown(final PluginFrameworkShutdownEvent event) {
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 	}
 
 

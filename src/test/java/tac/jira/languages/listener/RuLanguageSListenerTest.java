@@ -2,6 +2,7 @@ package tac.jira.languages.listener;
 
 import static example.JiraHost.RU_LANGUAGE_MODULE;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import example.JiraHost;
 
@@ -18,5 +19,15 @@ public class RuLanguageSListenerTest {
 			Thread.sleep(100);
 		}
 		assertFalse(host.enabled(RU_LANGUAGE_MODULE));
+		host.stopPlugin();
+	}
+
+	@Test
+	public void shutdownEventStopsTheCheck() throws Exception {
+		JiraHost host = new JiraHost();
+		host.startPlugin();
+		host.stopPlugin();
+		Thread.sleep(12000);
+		assertTrue(host.enabled(RU_LANGUAGE_MODULE));
 	}
 }
