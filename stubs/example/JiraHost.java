@@ -70,11 +70,10 @@ public class JiraHost {
 		return pluginAccessor.getEnabledPluginModule(moduleKey) != null;
 	}
 
-	public RuLanguageSListener startPlugin() {
-		RuLanguageSListener listener = new RuLanguageSListener(eventPublisher, pluginAccessor, userPreferencesManager,
+	public void startPlugin() {
+		new RuLanguageSListener(eventPublisher, pluginAccessor, userPreferencesManager,
 				licenseManager, applicationProperties, jiraPropertySetFactory);
 		eventPublisher.publish(new PluginFrameworkStartedEvent());
-		return listener;
 	}
 
 	public void stopPlugin() {
