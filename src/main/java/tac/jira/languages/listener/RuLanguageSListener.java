@@ -85,6 +85,9 @@ public class RuLanguageSListener implements JiraPluginSystemListener {
 		TimerTask checkRuLanguageAvaliabilityTask =
 			new CheckRuLanguageAvaliabilityTask(this.pluginAccessor, this.userPreferencesManager,
 				this.licenseManager, this.applicationProperties, this.jiraPropertySetFactory);
+		if (this.timer != null) {
+			this.timer.cancel();
+		}
 		this.timer = new Timer();
 		this.timer.scheduleAtFixedRate(checkRuLanguageAvaliabilityTask, now.getTime(),
 				10000L);
