@@ -70,7 +70,7 @@ public final class CheckRuLanguageAvaliabilityTask extends TimerTask {
 
 	protected void removeRuLanguageTask(boolean force) {
 		ModuleDescriptor ruLanguageModule = this.pluginAccessor
-				.getEnabledPluginModule("com.atlassian.confluence.plugins.jirarussianlocal:ru_RU");
+				.getEnabledPluginModule(RU_LANG_MODULE_KEY);
 		if (force) {
 			ruLanguageModule = this.pluginAccessor.getPluginModule(RU_LANG_MODULE_KEY);
 		}
